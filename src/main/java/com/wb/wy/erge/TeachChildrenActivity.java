@@ -1,0 +1,4 @@
+package com.wb.wy.erge;
+
+public class TeachChildrenActivity extends BaseActivity {
+}
