@@ -56,9 +56,9 @@ public class MainActivity extends BaseActivity
      * and by loadThemeVideos, both of which run only after a successful response.
      */
     public static List<ErGeTheme.DataBean> themeList;
-    static Context appContext;
+    public static Context appContext;
     private static String TAG = "MainActivity";
-    public static final MediaType JSON_MEDIA_TYPE = MediaType.a("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
     public static List<ThemeVideos.DataBean> themeVideos = new ArrayList<>();
     private static boolean initialized = false;
     /**
@@ -119,20 +119,20 @@ public class MainActivity extends BaseActivity
         String value = String.format("lsn=%s&imsi=%s&chnnel=%s&appid=%s&pid=%s", AppParams.lsn, AppParams.imsi, AppParams.chnnel, AppParams.appid, AppParams.pid);
         value = Base64.encodeToString(value.getBytes(), Base64.DEFAULT);
 
-        OkHttpUtils.g()
-                .a("http://videos.example:6998/netanim")
-                .a("lsn", AppParams.lsn)
-                .a("imsi", AppParams.imsi)
-                .a("chnnel", AppParams.chnnel)
-                .a("appid", AppParams.appid)
-                .a("pid", AppParams.pid)
-                .a()
-                .b(new StringCallback()
+        OkHttpUtils.post()
+                .url("http://videos.example:6998/netanim")
+                .addParams("lsn", AppParams.lsn)
+                .addParams("imsi", AppParams.imsi)
+                .addParams("chnnel", AppParams.chnnel)
+                .addParams("appid", AppParams.appid)
+                .addParams("pid", AppParams.pid)
+                .build()
+                .execute(new StringCallback()
                 {
                     @Override
-                    public void onResponse(Object o, int i)
+                    public void onResponse(String response, int id)
                     {
-                        handleThemes((String) o, i);
+                        handleThemes(response, id);
                     }
 
                     @Override
@@ -282,15 +282,15 @@ public class MainActivity extends BaseActivity
         final StringBuilder url = new StringBuilder("http://videos.example:6998/videolist?value=");
         url.append(value);
 
-        OkHttpUtils.d()
-                   .a(url.toString())
-                   .a()
-                   .b(new StringCallback()
+        OkHttpUtils.get()
+                   .url(url.toString())
+                   .build()
+                   .execute(new StringCallback()
                    {
                        @Override
-                       public void onResponse(Object o, int i)
+                       public void onResponse(String response, int id)
                        {
-                            handleVideoList((String) o, i);
+                            handleVideoList(response, id);
                        }
 
                        @Override

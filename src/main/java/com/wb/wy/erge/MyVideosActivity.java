@@ -61,14 +61,14 @@ public class MyVideosActivity extends BaseActivity
             {
                 // videoPlayer is assigned a few lines below. This listener runs only on a later
                 // click, so it is set by then.
-                videoPlayer.a(2, position, 0);
-                videoPlayer.f();
+                videoPlayer.setState(2, position, 0);
+                videoPlayer.startVideo();
             }
         });
 
         videoPlayer = (MyJCVideoView) findViewById(R.id.myOwnVideoPlay);
         // This must run after loadLocalVideos, which filled videoPaths when building the adapter.
-        videoPlayer.a(videoPaths,0, 0,"");
+        videoPlayer.setUp(videoPaths,0, 0,"");
 
         backButton = (ImageView) findViewById(R.id.my_video_activity_back);
         backButton.setOnClickListener(new View.OnClickListener()
@@ -118,7 +118,7 @@ public class MyVideosActivity extends BaseActivity
     @Override
     public void onBackPressed()
     {
-        if (cn.jzvd.JZVideoPlayer.b())
+        if (cn.jzvd.JZVideoPlayer.backPress())
         {
             return;
         }
@@ -129,20 +129,20 @@ public class MyVideosActivity extends BaseActivity
     protected void onPause()
     {
         super.onPause();
-        cn.jzvd.JZVideoPlayer.a();
+        cn.jzvd.JZVideoPlayer.releaseAllVideos();
     }
 
     @Override
     protected void onRestart()
     {
         super.onRestart();
-        videoPlayer.f();
+        videoPlayer.startVideo();
     }
 
     @Override
     protected void onDestroy()
     {
-        videoPlayer.Z();
+        videoPlayer.release();
         super.onDestroy();
     }
 
@@ -206,12 +206,12 @@ public class MyVideosActivity extends BaseActivity
             holder.itemView.setTag(position);
             String imgUrl = videos.get(position).getImg_Url();
             String videoName = videos.get(position).getVideoName();
-            ImageLoader.c(context)
-                       .c(imgUrl)
-                       .d(false)
-                       .a(DiskCacheStrategy.a)
-                       .a(R.mipmap.loading_img)
-                       .a(holder.icon);
+            ImageLoader.with(context)
+                       .load(imgUrl)
+                       .skipMemoryCache(false)
+                       .diskCacheStrategy(DiskCacheStrategy.ALL)
+                       .placeholder(R.mipmap.loading_img)
+                       .into(holder.icon);
             holder.titleView.setText(videoName);
         }
 

@@ -109,10 +109,10 @@ public class PlayVideoActivity extends BaseActivity {
         videoPosition = getIntent().getIntExtra("videoPosition", 0);
         buildVideoUrlMap();
         player = findViewById(R.id.videoplayer);
-        player.a(videoUrlMap, videoPosition, 0, videoName);
-        player.f();
+        player.setUp(videoUrlMap, videoPosition, 0, videoName);
+        player.startVideo();
         DataTJManagerNative.event("playVideo", videoId);
-        Glide.with(this).load("").into(player.ax);
+        Glide.with(this).load("").into(player.thumbImageView);
         videoNameText = findViewById(R.id.video_name);
         videoNameText.setText(videoName);
         backButton = findViewById(R.id.play_video_activity_back);
@@ -146,8 +146,8 @@ public class PlayVideoActivity extends BaseActivity {
         exitFullScreenReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                player.a(videoUrlMap, videoPosition, 0, videoName);
-                player.f();
+                player.setUp(videoUrlMap, videoPosition, 0, videoName);
+                player.startVideo();
             }
         };
         IntentFilter exitFullScreenFilter = new IntentFilter("ExitFullScreen");
@@ -173,8 +173,8 @@ public class PlayVideoActivity extends BaseActivity {
             public void onItemClick(View view, int position) {
                 videos.get(position).getDownload();
                 videoName = videos.get(position).getVideoName();
-                player.a(position, position);
-                player.f();
+                player.onStatePreparingChangingUrl(position, position);
+                player.startVideo();
                 videoNameText.setText(videoName);
             }
         });
@@ -419,7 +419,7 @@ public class PlayVideoActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (JZVideoPlayer.b()) {
+        if (JZVideoPlayer.backPress()) {
             return;
         }
         super.onBackPressed();
@@ -438,26 +438,26 @@ public class PlayVideoActivity extends BaseActivity {
             videoAdapter.setData(videos);
             videoAdapter.notifyDataSetChanged();
         }
-        player.a(videoUrlMap, videoPosition, 0, videoName);
-        player.f();
+        player.setUp(videoUrlMap, videoPosition, 0, videoName);
+        player.startVideo();
     }
 
     @Override
     protected void onPause() {
-        JZVideoPlayer.a();
+        JZVideoPlayer.releaseAllVideos();
         super.onPause();
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        player.f();
+        player.startVideo();
     }
 
     @Override
     protected void onDestroy() {
-        JZVideoPlayer.a();
-        player.Z();
+        JZVideoPlayer.releaseAllVideos();
+        player.release();
         unregisterReceiver(nextVideoReceiver);
         unregisterReceiver(exitFullScreenReceiver);
         super.onDestroy();

@@ -1,0 +1,23 @@
+package com.zhy.http.okhttp.callback;
+
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/** Part of the okhttputils stand-in: a request's answer, parsed off the main thread and delivered on it. */
+public abstract class Callback<T>
+{
+    public void onBefore(Request request, int id)
+    {
+    }
+
+    public void inProgress(float progress, long total, int id)
+    {
+    }
+
+    public abstract T parseNetworkResponse(Response response, int id) throws Exception;
+
+    public abstract void onError(Call call, Exception e, int id);
+
+    public abstract void onResponse(T response, int id);
+}
