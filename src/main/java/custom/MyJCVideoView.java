@@ -33,7 +33,7 @@ public class MyJCVideoView extends JZVideoPlayerStandard
         super.onAutoCompletion();
         if (hasNext && currentScreen != SCREEN_WINDOW_FULLSCREEN)
         {
-            setUp(urlMap, next, currentScreen, objects);
+            currentUrlMapIndex = next;
             startVideo();
         }
     }

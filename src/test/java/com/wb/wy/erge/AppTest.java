@@ -3,6 +3,7 @@ package com.wb.wy.erge;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import videoserver.VideoServer;
@@ -55,13 +57,24 @@ public abstract class AppTest
         assertTrue("timed out", condition.call());
     }
 
+    static void layout(View view)
+    {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 5000);
+    }
+
     /** Lays the list out and taps the item at position. */
     static void tap(RecyclerView list, int position)
     {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
+        layout(list);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    static String started(Activity activity)
+    {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
     }
 
     static boolean logged(String event)
@@ -74,9 +87,9 @@ public abstract class AppTest
     }
 
     /** Starts the home screen and waits for the theme list and the video lists. */
-    static MainActivity home() throws Exception
+    static ActivityController<MainActivity> home() throws Exception
     {
-        MainActivity home = Robolectric.setupActivity(MainActivity.class);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> {
             for (Object videos : MainActivity.moduleVideos) if (videos == null) return false;
             return true;
@@ -91,7 +104,7 @@ public abstract class AppTest
         ThemeActivity theme = Robolectric.buildActivity(ThemeActivity.class, new Intent().putExtra("position", 1)).setup().get();
         final RecyclerView videos = theme.findViewById(R.id.theme_videos);
         waitFor(() -> videos.getAdapter() != null);
-        tap(videos, 0);
+        tap(videos, 1);
         return Robolectric.buildActivity(PlayVideoActivity.class, shadowOf(theme).getNextStartedActivity()).setup().get();
     }
 }

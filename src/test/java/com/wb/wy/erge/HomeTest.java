@@ -5,14 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertNull;
+
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
+import android.view.Gravity;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
 import bean.AppParams;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,9 +59,70 @@ public class HomeTest extends AppTest
         waitFor(() -> rows.getAdapter() != null);
         assertEquals(7, rows.getAdapter().getItemCount());
         tap(rows, 0);
-        assertEquals(MyVideosActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MyVideosActivity.class.getName(), started(home));
         tap(rows, 3);
         assertEquals("请开启网络再试", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        assertNull(started(home));
+    }
+
+    @Test
+    public void rowsOpenMyVideosOrAThemeOrSayComingSoon() throws Exception
+    {
+        MainActivity home = home().get();
+        RecyclerView rows = home.findViewById(R.id.erGeModules);
+        tap(rows, 0);
+        assertEquals(MyVideosActivity.class.getName(), started(home));
+        assertFalse(logged("tap_map=11"));
+        tap(rows, 3);
+        Intent theme = shadowOf(home).getNextStartedActivity();
+        assertEquals(ThemeActivity.class.getName(), theme.getComponent().getClassName());
+        assertEquals(3, theme.getIntExtra("position", 0));
+        assertTrue(logged("tap_map=14"));
+        tap(rows, 6);
+        assertEquals("敬请期待！", ShadowToast.getTextOfLatestToast());
+        assertNull(started(home));
+    }
+
+    @Test
+    public void rowZeroShowsAfterARestartThatFindsDownloads() throws Exception
+    {
+        ActivityController<MainActivity> home = home();
+        RecyclerView rows = home.get().findViewById(R.id.erGeModules);
+        tap(rows, 0);
+        assertEquals(0, rows.findViewHolderForAdapterPosition(0).itemView.getHeight());
+        new File(home.get().getExternalFilesDir(null), "MyVideos").mkdirs();
+        home.pause().stop().restart().start().resume();
+        tap(rows, 0);
+        View row = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(row.getHeight() > 0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_img1).getVisibility());
+    }
+
+    @Test
+    public void searchButtonOpensSearch() throws Exception
+    {
+        MainActivity home = Robolectric.setupActivity(MainActivity.class);
+        home.findViewById(R.id.fab).performClick();
+        assertEquals(SearchActivity.class.getName(), started(home));
+    }
+
+    @Test
+    public void backClosesTheDrawerThenAsksBeforeQuitting() throws Exception
+    {
+        MainActivity home = Robolectric.setupActivity(MainActivity.class);
+        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        layout(drawer);
+        drawer.openDrawer(Gravity.START, false);
+        home.onBackPressed();
+        waitFor(() -> {
+            drawer.computeScroll(); // what drawing does on a device
+            return !drawer.isDrawerOpen(Gravity.START);
+        });
+        home.onBackPressed();
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> !exit.isShowing());
+        assertFalse(home.isFinishing());
     }
 }

@@ -18,7 +18,7 @@ public class Start extends AppTest
     @Test
     public void start() throws Exception
     {
-        MainActivity home = home();
+        MainActivity home = home().get();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         RecyclerView rows = home.findViewById(R.id.erGeModules);
         tap(rows, 0);
