@@ -171,7 +171,8 @@ public class PlayVideoActivity extends BaseActivity {
         videoAdapter.setOnItemClickListener(new PlayVideoActivityAdapter.PlayVideoItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                videos.get(position).getDownload();
+                videoUrl = videos.get(position).getDownload();
+                videoImgUrl = videos.get(position).getImg_Url();
                 videoName = videos.get(position).getVideoName();
                 player.onStatePreparingChangingUrl(position, position);
                 player.startVideo();
@@ -431,7 +432,7 @@ public class PlayVideoActivity extends BaseActivity {
         videoUrl = getIntent().getStringExtra("videoUrl");
         videoName = getIntent().getStringExtra("videoName");
         videoPosition = getIntent().getIntExtra("videoPosition", 0);
-        if (AllVideosActivity.videoPageMaps.size() > 0) {
+        if (AllVideosActivity.videoPageMaps.size() > 0 && getIntent().hasExtra("videosUrlMapsId")) {
             int videosUrlMapsId = getIntent().getIntExtra("videosUrlMapsId", 0);
             videoUrlMap = AllVideosActivity.videoPageMaps.get(videosUrlMapsId);
             videos = MainActivity.moduleVideos[videosUrlMapsId];

@@ -65,6 +65,8 @@ public class SearchActivity extends BaseActivity {
                         intent.putExtra("videoName", searchResults.get(position).getVideoName());
                         intent.putExtra("videoImgUrl", searchResults.get(position).getImg_Url());
                         intent.putExtra("videoId", searchResults.get(position).getID());
+                        intent.putExtra("videoPosition", position);
+                        ThemeActivity.themeVideos = null; // the play screen then takes its list from searchResults
                         startActivity(intent);
                     }
                 });

@@ -20,6 +20,7 @@ import cn.jzvd.JZVideoPlayer;
 import custom.MyJCVideoView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -40,6 +41,7 @@ public class PlayTest extends AppTest
     @Test
     public void playsTheListAtTheTappedVideoAndSwitchesOnTap() throws Exception
     {
+        AllVideosActivity.videoPageMaps.add(new java.util.LinkedHashMap<>()); // all videos seen before
         PlayVideoActivity play = player();
         MyJCVideoView player = play.findViewById(R.id.videoplayer);
         TextView name = play.findViewById(R.id.video_name);
@@ -78,14 +80,16 @@ public class PlayTest extends AppTest
     public void downloadAsksForStorageThenSavesTheVideoOnce() throws Exception
     {
         PlayVideoActivity play = player();
+        tap((RecyclerView) play.findViewById(R.id.in_play_all_videos), 2);
         play.findViewById(R.id.download).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(play).getLastRequestedPermission();
         assertEquals(1, request.requestCode);
         shadowOf(play.getApplication()).grantPermissions(request.requestedPermissions);
         play.onRequestPermissionsResult(1, request.requestedPermissions, GRANTED);
         waitFor(() -> "视频已下载成功，保存在本地/MyVideos".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(65536, new File(play.getExternalFilesDir(null), "MyVideos/刷牙歌").length(), 100);
-        assertEquals("http://ks.videolist.example:6998/files/12-1.png", play.getSharedPreferences("MyVideoImgUrl", 0).getString("刷牙歌", ""));
+        File video = new File(play.getExternalFilesDir(null), "MyVideos/洗手歌");
+        assertTrue(new String(Files.readAllBytes(video.toPath()), "UTF-8").startsWith("12-2.mp4\n12-2.mp4"));
+        assertEquals("http://ks.videolist.example:6998/files/12-2.png", play.getSharedPreferences("MyVideoImgUrl", 0).getString("洗手歌", ""));
         play.findViewById(R.id.download).performClick();
         assertEquals("视频已下载", ShadowToast.getTextOfLatestToast());
     }

@@ -66,10 +66,12 @@ public class ScreensTest extends AppTest
         RecyclerView results = search.findViewById(R.id.searched_videos);
         assertEquals(6, results.getAdapter().getItemCount());
         assertTrue(logged("tap_query=小"));
+        ThemeActivity.themeVideos = MainActivity.moduleVideos[0]; // a theme seen before
         tap(results, 1);
-        Intent play = shadowOf(search).getNextStartedActivity();
-        assertEquals(SearchActivity.searchResults.get(1).getVideoName(), play.getStringExtra("videoName"));
-        assertTrue(play.getStringExtra("videoName").contains("小"));
+        PlayVideoActivity play = Robolectric.buildActivity(PlayVideoActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        MyJCVideoView player = play.findViewById(R.id.videoplayer);
+        assertEquals(SearchActivity.searchResults.get(1).getDownload(), player.getCurrentUrl());
+        assertEquals(6, player.urlMap.size());
         query.setText("没有这首");
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(0, results.getAdapter().getItemCount());
