@@ -51,10 +51,16 @@ public abstract class AppTest
     {
         for (int i = 0; i < 500 && !condition.call(); i++)
         {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            idle();
         }
         assertTrue("timed out", condition.call());
+    }
+
+    /** Gives the network 20 ms and runs what is due on the main thread. */
+    static void idle() throws InterruptedException
+    {
+        Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     static void layout(View view)

@@ -106,8 +106,7 @@ public class PlayTest extends AppTest
         Intent escaping = new Intent().putExtra("videoUrl", "http://videos.example:6998/files/11-0.mp4").putExtra("videoName", "../escape");
         PlayVideoActivity bad = Robolectric.buildActivity(PlayVideoActivity.class, escaping).setup().get();
         bad.onRequestPermissionsResult(1, new String[2], GRANTED);
-        Thread.sleep(500);
-        waitFor(() -> true);
+        for (int i = 0; i < 25; i++) idle();
         assertFalse(new File(bad.getExternalFilesDir(null), "escape").exists());
         assertEquals(null, ShadowToast.getTextOfLatestToast());
     }

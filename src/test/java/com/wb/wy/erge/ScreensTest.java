@@ -87,8 +87,7 @@ public class ScreensTest extends AppTest
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         SearchActivity offline = Robolectric.setupActivity(SearchActivity.class);
-        Thread.sleep(500);
-        waitFor(() -> true);
+        for (int i = 0; i < 25; i++) idle();
         assertEquals(0, noThemes.allVideos.size());
         assertEquals(0, offline.allVideos.size());
     }
