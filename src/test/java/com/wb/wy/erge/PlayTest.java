@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.jzvd.JZUserAction;
@@ -86,7 +87,10 @@ public class PlayTest extends AppTest
         assertEquals(1, request.requestCode);
         shadowOf(play.getApplication()).grantPermissions(request.requestedPermissions);
         play.onRequestPermissionsResult(1, request.requestedPermissions, GRANTED);
+        View progress = play.findViewById(R.id.download_progressbar);
+        assertEquals(View.VISIBLE, progress.getVisibility());
         waitFor(() -> "视频已下载成功，保存在本地/MyVideos".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, progress.getVisibility());
         File video = new File(play.getExternalFilesDir(null), "MyVideos/洗手歌");
         assertTrue(new String(Files.readAllBytes(video.toPath()), "UTF-8").startsWith("12-2.mp4\n12-2.mp4"));
         assertEquals("http://ks.videolist.example:6998/files/12-2.png", play.getSharedPreferences("MyVideoImgUrl", 0).getString("洗手歌", ""));
