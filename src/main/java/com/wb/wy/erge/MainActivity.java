@@ -260,9 +260,9 @@ public class MainActivity extends BaseActivity
      */
     private void loadThemeVideos()
     {
-        // The last theme is skipped because its row is the placeholder. This keeps indexes within
-        // moduleVideos, which has one slot fewer than moduleIcons.
-        for (int i = 0; i < themeList.size() -1 ; i++)
+        // The last theme is skipped because its row is the placeholder, and themes beyond the six
+        // slots of moduleVideos (one fewer than moduleIcons) are not cached.
+        for (int i = 0; i < themeList.size() -1 && i < moduleVideos.length; i++)
         {
             loadVideoList(i);
         }
@@ -550,6 +550,8 @@ public class MainActivity extends BaseActivity
                     layout.height = dpToPx(120);
                     layout.width = ViewGroup.LayoutParams.MATCH_PARENT;
                     layout.setMargins(dpToPx(10),dpToPx(10),dpToPx(10),dpToPx(10));
+                    firstImage.setVisibility(View.VISIBLE);
+                    secondImage.setVisibility(View.VISIBLE);
                     itemView.setLayoutParams(layout);
                 }
                 else
@@ -601,7 +603,8 @@ public class MainActivity extends BaseActivity
             // The position is stored here so onClick can report it. It must be reset on every
             // bind, because views are reused.
             holder.itemView.setTag(position);
-
+            // A reused view may come from the hidden row 0, so every row is shown first.
+            holder.setItemVisible(true);
 
             switch (position){
                 case 0:

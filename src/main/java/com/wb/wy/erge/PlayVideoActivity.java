@@ -81,6 +81,7 @@ public class PlayVideoActivity extends BaseActivity {
     private ImageView shareButton;
     private BroadcastReceiver nextVideoReceiver;
     private BroadcastReceiver exitFullScreenReceiver;
+    private boolean resumedBefore;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -112,7 +113,7 @@ public class PlayVideoActivity extends BaseActivity {
         player.setUp(videoUrlMap, videoPosition, 0, videoName);
         player.startVideo();
         DataTJManagerNative.event("playVideo", videoId);
-        Glide.with(this).load("").into(player.thumbImageView);
+        Glide.with(this).load(videoImgUrl).into(player.thumbImageView);
         videoNameText = findViewById(R.id.video_name);
         videoNameText.setText(videoName);
         backButton = findViewById(R.id.play_video_activity_back);
@@ -174,6 +175,8 @@ public class PlayVideoActivity extends BaseActivity {
                 videoUrl = videos.get(position).getDownload();
                 videoImgUrl = videos.get(position).getImg_Url();
                 videoName = videos.get(position).getVideoName();
+                videoId = videos.get(position).getID();
+                videoPosition = position;
                 player.onStatePreparingChangingUrl(position, position);
                 player.startVideo();
                 videoNameText.setText(videoName);
@@ -366,6 +369,10 @@ public class PlayVideoActivity extends BaseActivity {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     Log.e(TAG, e.toString());
+                    downloadProgress.setVisibility(View.GONE);
+                    Toast toast = Toast.makeText(PlayVideoActivity.this, "视频下载失败", Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                 }
 
                 public void onFileResponse(File pathFile, int id) {
@@ -429,9 +436,12 @@ public class PlayVideoActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        videoUrl = getIntent().getStringExtra("videoUrl");
-        videoName = getIntent().getStringExtra("videoName");
-        videoPosition = getIntent().getIntExtra("videoPosition", 0);
+        if (!resumedBefore) { // later resumes keep the video that the user switched to
+            videoUrl = getIntent().getStringExtra("videoUrl");
+            videoName = getIntent().getStringExtra("videoName");
+            videoPosition = getIntent().getIntExtra("videoPosition", 0);
+        }
+        resumedBefore = true;
         if (AllVideosActivity.videoPageMaps.size() > 0 && getIntent().hasExtra("videosUrlMapsId")) {
             int videosUrlMapsId = getIntent().getIntExtra("videosUrlMapsId", 0);
             videoUrlMap = AllVideosActivity.videoPageMaps.get(videosUrlMapsId);

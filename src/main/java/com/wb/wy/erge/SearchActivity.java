@@ -48,11 +48,11 @@ public class SearchActivity extends BaseActivity {
             public void a(String string) {
                 System.out.println("我收到了"+string);
                 searchResults.clear();
+                DataTJManagerNative.event("tap_query", string);
                 for (ThemeVideos.DataBean videosUrl : allVideos) {
                     String videoName = videosUrl.getVideoName();
                     if (videoName.contains(string)) {
                         searchResults.add(videosUrl);
-                        DataTJManagerNative.event("tap_query", string);
                     }
                 }
                 final MyAdapter adapter = new MyAdapter(SearchActivity.this, searchResults);

@@ -48,7 +48,9 @@ public class ThemeActivity extends BaseActivity {
     private void initTitleAndBack() {
         ImageView title = findViewById(R.id.theme_title);
         themePosition = getIntent().getIntExtra("position", 1);
-        title.setImageResource(MainActivity.moduleIcons[themePosition]);
+        if (themePosition < MainActivity.moduleIcons.length) {
+            title.setImageResource(MainActivity.moduleIcons[themePosition]);
+        }
         backButton = findViewById(R.id.theme_activity_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -62,6 +64,9 @@ public class ThemeActivity extends BaseActivity {
         videosList = findViewById(R.id.theme_videos);
         videosList.setLayoutManager(new GridLayoutManager(this, 2));
         videosList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        if (MainActivity.themeList == null) {
+            return;
+        }
         String id = MainActivity.themeList.get(themePosition).getID();
         String source = String.format("lsn=%s&imsi=%s&chnnel=%s&appid=%s&pid=%s&ItemID=%s&PAGNUM=%s",
                 AppParams.lsn, AppParams.imsi, AppParams.chnnel, AppParams.appid, AppParams.pid, id, AppParams.PAGNUM);

@@ -19,7 +19,11 @@ import android.widget.ImageView;
 
 import bean.AppParams;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -90,12 +94,38 @@ public class HomeTest extends AppTest
         RecyclerView rows = home.get().findViewById(R.id.erGeModules);
         tap(rows, 0);
         assertEquals(0, rows.findViewHolderForAdapterPosition(0).itemView.getHeight());
+        RecyclerView.ViewHolder holder = rows.getAdapter().createViewHolder(rows, 0);
+        rows.getAdapter().bindViewHolder(holder, 0);
+        rows.getAdapter().bindViewHolder(holder, 1); // the hidden row's view reused for row 1
+        assertTrue(holder.itemView.getLayoutParams().height > 0);
+        rows.getAdapter().bindViewHolder(holder, 0);
         new File(home.get().getExternalFilesDir(null), "MyVideos").mkdirs();
+        rows.getAdapter().bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.item_img2).getVisibility());
         home.pause().stop().restart().start().resume();
         tap(rows, 0);
         View row = rows.findViewHolderForAdapterPosition(0).itemView;
         assertTrue(row.getHeight() > 0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.item_img1).getVisibility());
+    }
+
+    @Test
+    public void moreThanSevenThemesLoadAndOpenWithoutCrashing() throws Exception
+    {
+        server.stop(0);
+        byte[] nine = ("{\"data\":[" + String.join(",", Collections.nCopies(9, "{\"ID\":\"11\"}")) + "]}").getBytes();
+        server = HttpServer.create(new InetSocketAddress(6998), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, nine.length);
+            exchange.getResponseBody().write(nine);
+            exchange.close();
+        });
+        server.start();
+        home();
+        for (int i = 0; i < 25; i++) idle();
+        ThemeActivity theme = Robolectric.buildActivity(ThemeActivity.class, new Intent().putExtra("position", 7)).setup().get();
+        RecyclerView videos = theme.findViewById(R.id.theme_videos);
+        waitFor(() -> videos.getAdapter() != null);
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import cn.jzvd.JZUserAction;
 import cn.jzvd.JZVideoPlayer;
 
@@ -82,7 +84,10 @@ public class PlayTest extends AppTest
     {
         PlayVideoActivity play = player();
         tap((RecyclerView) play.findViewById(R.id.in_play_all_videos), 2);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(play); // e.g. the permission dialog
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(play);
         play.findViewById(R.id.download).performClick();
+        assertTrue(logged("download=12-2"));
         ShadowActivity.PermissionsRequest request = shadowOf(play).getLastRequestedPermission();
         assertEquals(1, request.requestCode);
         shadowOf(play.getApplication()).grantPermissions(request.requestedPermissions);

@@ -33,6 +33,7 @@ public class ScreensTest extends AppTest
     @Test
     public void themeShowsItsVideosAndPlaysTheTappedOne() throws Exception
     {
+        Robolectric.buildActivity(ThemeActivity.class, new Intent().putExtra("position", 2)).setup(); // no theme list yet
         home();
         ThemeActivity theme = Robolectric.buildActivity(ThemeActivity.class, new Intent().putExtra("position", 2)).setup().get();
         ImageView title = theme.findViewById(R.id.theme_title);
