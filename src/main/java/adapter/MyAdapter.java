@@ -46,8 +46,8 @@ public class MyAdapter extends RecyclerView.Adapter implements View.OnClickListe
         MyViewHolder(View itemView)
         {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.my_video_icon);
-            titleView = (TextView) itemView.findViewById(R.id.my_video_title);
+            icon = itemView.findViewById(R.id.my_video_icon);
+            titleView = itemView.findViewById(R.id.my_video_title);
         }
     }
 

@@ -46,7 +46,7 @@ public class AllVideosActivity extends BaseActivity
             }
             videoPageMaps.add(videoUrlMap);
         }
-        ViewPager pager = (ViewPager) findViewById(R.id.all_videos_pager);
+        ViewPager pager = findViewById(R.id.all_videos_pager);
         pager.setAdapter(new PagerAdapter()
         {
             @Override

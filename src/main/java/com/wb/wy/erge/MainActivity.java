@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity
     {
         // This is final because the click listener reads its item count to detect the last row.
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        recyclerView = (RecyclerView)findViewById(R.id.erGeModules);
+        recyclerView = findViewById(R.id.erGeModules);
         recyclerView.setLayoutManager(layoutManager);
         String value = String.format("lsn=%s&imsi=%s&chnnel=%s&appid=%s&pid=%s", AppParams.lsn, AppParams.imsi, AppParams.chnnel, AppParams.appid, AppParams.pid);
         value = Base64.encodeToString(value.getBytes(), Base64.DEFAULT);
@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity
                     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                     private void handleThemes(String response, int id)
                     {
-                        Log.e(TAG, response.toString());
+                        Log.e(TAG, response);
                         // The list is replaced on every successful response, and the adapter is
                         // rebuilt around it.
                         themeList = new Gson().fromJson(response, ErGeTheme.class).getData();
@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity
      * container here.
      */
     private void  showBanner(){
-        bannerLayout = (LinearLayout) findViewById(R.id.activity_main_banner);
+        bannerLayout = findViewById(R.id.activity_main_banner);
 
         //投放
         DataTJManagerNative.event("ad_show","yuer_banner");
@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity
      */
     private void setupFab()
     {
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity
     {
         // Uses the system display density. For example, 120 dp at density 3.0 gives 360 px, and 10
         // dp at 1.5 gives 15 px.
-        return (int) (Math.round(dp * Resources.getSystem().getDisplayMetrics().density));
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
     public void showSplash()
@@ -428,7 +428,7 @@ public class MainActivity extends BaseActivity
     public void onBackPressed()
     {
         // Back first closes an open drawer. Only when the drawer is closed does it ask to quit.
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
 
         if(drawerLayout.isDrawerOpen(Gravity.START))
         {
@@ -535,8 +535,8 @@ public class MainActivity extends BaseActivity
             public MyViewHolder(View itemView)
             {
                 super(itemView);
-                firstImage = (ImageView) itemView.findViewById(R.id.item_img1);
-                secondImage = (ImageView) itemView.findViewById(R.id.item_img2);
+                firstImage = itemView.findViewById(R.id.item_img1);
+                secondImage = itemView.findViewById(R.id.item_img2);
             }
 
             /**

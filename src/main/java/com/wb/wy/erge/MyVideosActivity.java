@@ -50,7 +50,7 @@ public class MyVideosActivity extends BaseActivity
 
     private void initViews()
     {
-        recyclerView = (RecyclerView) findViewById(R.id.activity_my_videos_recyclerView);
+        recyclerView = findViewById(R.id.activity_my_videos_recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(this,2));
         MyOwnVideoAdapter adapter = new MyOwnVideoAdapter(this, loadLocalVideos());
         recyclerView.setAdapter(adapter);
@@ -66,11 +66,11 @@ public class MyVideosActivity extends BaseActivity
             }
         });
 
-        videoPlayer = (MyJCVideoView) findViewById(R.id.myOwnVideoPlay);
+        videoPlayer = findViewById(R.id.myOwnVideoPlay);
         // This must run after loadLocalVideos, which filled videoPaths when building the adapter.
         videoPlayer.setUp(videoPaths,0, 0,"");
 
-        backButton = (ImageView) findViewById(R.id.my_video_activity_back);
+        backButton = findViewById(R.id.my_video_activity_back);
         backButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -118,7 +118,7 @@ public class MyVideosActivity extends BaseActivity
     @Override
     public void onBackPressed()
     {
-        if (cn.jzvd.JZVideoPlayer.backPress())
+        if (JZVideoPlayer.backPress())
         {
             return;
         }
@@ -129,7 +129,7 @@ public class MyVideosActivity extends BaseActivity
     protected void onPause()
     {
         super.onPause();
-        cn.jzvd.JZVideoPlayer.releaseAllVideos();
+        JZVideoPlayer.releaseAllVideos();
     }
 
     @Override
@@ -154,8 +154,8 @@ public class MyVideosActivity extends BaseActivity
         public MyViewHolder(View itemView)
         {
             super(itemView);
-            icon = (ImageView)itemView.findViewById(R.id.my_video_icon);
-            titleView = (TextView)itemView.findViewById(R.id.my_video_title);
+            icon = itemView.findViewById(R.id.my_video_icon);
+            titleView = itemView.findViewById(R.id.my_video_title);
         }
     }
     private static class MyOwnVideoAdapter extends RecyclerView.Adapter implements View.OnClickListener

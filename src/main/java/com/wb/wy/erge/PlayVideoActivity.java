@@ -194,8 +194,8 @@ public class PlayVideoActivity extends BaseActivity {
     }
 
     private void initDownloadButton() {
-        downloadProgress = (ProgressBar) findViewById(R.id.download_progressbar);
-        downloadButton = (ImageView) findViewById(R.id.download);
+        downloadProgress = findViewById(R.id.download_progressbar);
+        downloadButton = findViewById(R.id.download);
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -42,7 +42,7 @@ public class SearchActivity extends BaseActivity {
         setContentView(R.layout.activity_search);
         resultsList = findViewById(R.id.searched_videos);
         resultsList.setLayoutManager(new GridLayoutManager(this, 2));
-        searchView = (SearchView) findViewById(R.id.search_view);
+        searchView = findViewById(R.id.search_view);
         searchView.setOnClickSearch(new scut.carson_ho.searchview.a() {
             @Override
             public void a(String string) {
