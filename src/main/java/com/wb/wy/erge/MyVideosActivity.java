@@ -61,7 +61,7 @@ public class MyVideosActivity extends BaseActivity
             {
                 // videoPlayer is assigned a few lines below. This listener runs only on a later
                 // click, so it is set by then.
-                videoPlayer.setState(2, position, 0);
+                videoPlayer.setState(JZVideoPlayer.CURRENT_STATE_PREPARING_CHANGING_URL, position, 0);
                 videoPlayer.startVideo();
             }
         });
