@@ -130,11 +130,11 @@ public class PlayVideoActivity extends BaseActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 videoPosition = intent.getIntExtra("position", 0);
-                ThemeVideos.DataBean videosUrl = videos.get(videoPosition);
-                videoUrl = videosUrl.getDownload();
-                videoName = videosUrl.getVideoName();
-                videoImgUrl = videosUrl.getImg_Url();
-                videoId = videosUrl.getID();
+                ThemeVideos.DataBean video = videos.get(videoPosition);
+                videoUrl = video.getDownload();
+                videoName = video.getVideoName();
+                videoImgUrl = video.getImg_Url();
+                videoId = video.getID();
                 videoNameText.setText(videos.get(videoPosition).getVideoName());
                 DataTJManagerNative.event("playVideo", videoId);
             }
@@ -156,9 +156,9 @@ public class PlayVideoActivity extends BaseActivity {
     }
 
     private void buildVideoUrlMap() {
-        for (ThemeVideos.DataBean videosUrl : videos) {
-            String videoname = videosUrl.getVideoName();
-            String videourl = videosUrl.getDownload();
+        for (ThemeVideos.DataBean video : videos) {
+            String videoname = video.getVideoName();
+            String videourl = video.getDownload();
             videoUrlMap.put(videoname, videourl);
         }
     }

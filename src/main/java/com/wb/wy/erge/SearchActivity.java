@@ -45,14 +45,14 @@ public class SearchActivity extends BaseActivity {
         searchView = findViewById(R.id.search_view);
         searchView.setOnClickSearch(new scut.carson_ho.searchview.a() {
             @Override
-            public void a(String string) {
-                System.out.println("我收到了"+string);
+            public void a(String query) {
+                System.out.println("我收到了"+query);
                 searchResults.clear();
-                DataTJManagerNative.event("tap_query", string);
-                for (ThemeVideos.DataBean videosUrl : allVideos) {
-                    String videoName = videosUrl.getVideoName();
-                    if (videoName.contains(string)) {
-                        searchResults.add(videosUrl);
+                DataTJManagerNative.event("tap_query", query);
+                for (ThemeVideos.DataBean video : allVideos) {
+                    String videoName = video.getVideoName();
+                    if (videoName.contains(query)) {
+                        searchResults.add(video);
                     }
                 }
                 final MyAdapter adapter = new MyAdapter(SearchActivity.this, searchResults);
