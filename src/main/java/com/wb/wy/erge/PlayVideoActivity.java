@@ -81,7 +81,6 @@ public class PlayVideoActivity extends BaseActivity {
     private ImageView shareButton;
     private BroadcastReceiver nextVideoReceiver;
     private BroadcastReceiver exitFullScreenReceiver;
-    private boolean resumedBefore;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -436,12 +435,6 @@ public class PlayVideoActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (!resumedBefore) { // later resumes keep the video that the user switched to
-            videoUrl = getIntent().getStringExtra("videoUrl");
-            videoName = getIntent().getStringExtra("videoName");
-            videoPosition = getIntent().getIntExtra("videoPosition", 0);
-        }
-        resumedBefore = true;
         if (AllVideosActivity.videoPageMaps.size() > 0 && getIntent().hasExtra("videosUrlMapsId")) {
             int videosUrlMapsId = getIntent().getIntExtra("videosUrlMapsId", 0);
             videoUrlMap = AllVideosActivity.videoPageMaps.get(videosUrlMapsId);
