@@ -96,11 +96,15 @@ public abstract class AppTest
     static ActivityController<MainActivity> home() throws Exception
     {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> {
-            for (Object videos : MainActivity.moduleVideos) if (videos == null) return false;
-            return true;
-        });
+        waitFor(AppTest::allVideosLoaded);
         return home;
+    }
+
+    /** The themes' video lists arrive in any order; true once all have. */
+    static boolean allVideosLoaded()
+    {
+        for (Object videos : MainActivity.moduleVideos) if (videos == null) return false;
+        return true;
     }
 
     /** Opens a theme from home, taps its first video and starts the play screen it asks for. */

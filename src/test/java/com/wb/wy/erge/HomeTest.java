@@ -41,7 +41,7 @@ public class HomeTest extends AppTest
         assertTrue(splash.isShowing());
         assertEquals("com.wb.wy.erge", AppParams.appid);
         assertTrue(logged("ad_show=yuer_banner"));
-        waitFor(() -> MainActivity.moduleVideos[5] != null && MainActivity.moduleVideos[0] != null);
+        waitFor(AppTest::allVideosLoaded);
         RecyclerView rows = home.findViewById(R.id.erGeModules);
         assertEquals(7, rows.getAdapter().getItemCount());
         tap(rows, 1);
